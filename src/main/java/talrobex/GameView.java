@@ -1185,19 +1185,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		levelData = new ResourceLoader(levelIndex);
 		if (levelIndex == 0)
 			try {
-				for (; levelData.backgroundImage[0] == null;)
+				for (; levelData.plan_bgImage[0] == null;)
 					System.out.print("Waiting.........backimg");
 
 				gameImages = new Image[3];
-				effectImages = new Image[levelData.animImages.length];
+				effectImages = new Image[levelData.resourImage.length];
 				backgroundImages = new Image[1];
 				backgroundSprite = new SpriteSheet();
 				ship = new Sprite();
 				flashSprite = new SpriteSheet();
 				enemySprites = new SpriteSheet[16];
-				levelStrings = new String[levelData.configStrings.length];
+				levelStrings = new String[levelData.bgconifg.length];
 				for (i = 0; i < levelStrings.length; i++) {
-					levelStrings[i] = levelData.configStrings[i];
+					levelStrings[i] = levelData.bgconifg[i];
 					log((new StringBuffer())
 							.append("read config...")
 							.append(Integer
@@ -1233,20 +1233,20 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		playerBullets = new int[15][9];
 		trackBullets = new int[7][9];
 		enemyBullets = new int[30][9];
-		spriteSizes = new int[levelData.resourceNames.length][2];
-		levelConfig = new String[levelData.myConfig.length];
-		spriteFileNames = new String[levelData.resourceNames.length];
+		spriteSizes = new int[levelData.resourceStr.length][2];
+		levelConfig = new String[levelData.myconfig.length];
+		spriteFileNames = new String[levelData.resourceStr.length];
 		for (i = 0; i < 1; i++)
 			backgroundImages[i] = null;
 
 		for (i = 0; i < 3; i++)
-			gameImages[i] = levelData.effectImages[i];
+			gameImages[i] = levelData.overImage[i];
 
 		for (i = 0; i < effectImages.length; i++)
-			effectImages[i] = levelData.animImages[i];
+			effectImages[i] = levelData.resourImage[i];
 
 		for (i = 0; i < 1; i++)
-			backgroundImages[i] = levelData.backgroundImage[i];
+			backgroundImages[i] = levelData.plan_bgImage[i];
 
 		backgroundSprite.setSheet(gameImages[0]);
 		backgroundSprite.setPosition(gameImages[0].getWidth(), gameImages[0]
@@ -1260,10 +1260,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		ship.setImage(gameImages[1]);
 		ship.explosionStrip = gameImages[2];
 		for (i = 0; i < levelConfig.length; i++)
-			levelConfig[i] = levelData.myConfig[i];
+			levelConfig[i] = levelData.myconfig[i];
 
 		for (i = 0; i < spriteFileNames.length; i++)
-			spriteFileNames[i] = levelData.resourceNames[i];
+			spriteFileNames[i] = levelData.resourceStr[i];
 
 		flashSprite.setSheet(effectImages[0]);
 		flashSprite.setPosition(effectImages[0].getWidth() / 1, effectImages[0]
@@ -2714,7 +2714,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				ranking.startRunning();
 			} else {
 				midlet.display.setCurrent(midlet.menu);
-				midlet.menu.state = 3;
+				midlet.menu.screenState = 3;
 				midlet.menu.startLoop();
 			}
 		}
@@ -2732,7 +2732,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					ranking.startRunning();
 				} else {
 					midlet.display.setCurrent(midlet.menu);
-					midlet.menu.state = 3;
+					midlet.menu.screenState = 3;
 					midlet.menu.startLoop();
 				}
 			}
@@ -2811,7 +2811,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					ranking.startRunning();
 				} else {
 					midlet.display.setCurrent(midlet.menu);
-					midlet.menu.state = 3;
+					midlet.menu.screenState = 3;
 					midlet.menu.startLoop();
 				}
 				stopped = true;

@@ -48,7 +48,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
 	
 	private MainMID midlet;
 	
-	GameCanvas gameCanvas;
+	GameView gameCanvas;
 	
 	int selectedIndex = 0;
 	int maxIndex = 2;
@@ -68,7 +68,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
     	// GameCanvas is built up front so run() can check its images before switching to it.
     	if(gameCanvas == null)
     	{
-    		gameCanvas = new GameCanvas(this.midlet);
+    		gameCanvas = new GameView(this.midlet);
     	}
 	}
 	
@@ -310,7 +310,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
     	// canvas and 3 starts the loading screen.
     	switch(index) {
         case 0:
-        	this.midlet.exitGame();
+        	this.midlet.exit();
             break;
         case 1:
             this.screenState = this.screenHelp;
@@ -321,9 +321,9 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
             // canvas is shown.
             this.thread = null;
             RankingCanvas cardscreen = new RankingCanvas(this.midlet,false);
-            cardscreen.init();
+            cardscreen.loadRecords();
             midlet.display.setCurrent(cardscreen);
-            cardscreen.start();
+            cardscreen.startRunning();
             break;
             
         case 3:
@@ -348,7 +348,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
     	}
     }
 	
-	public void start() 
+	public void startLoop() 
 	{
 		
 		
@@ -384,13 +384,13 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
                		 // The switch also waits for gameCanvas.images[0], so the full bar can stay up
                		 // until the game images load. Any exception is printed and the check repeats
                		 // next tick.
-               		 if(loadProgress>=loadTarget && gameCanvas!=null && gameCanvas.images[0]!=null)
+               		 if(loadProgress>=loadTarget && gameCanvas!=null && gameCanvas.gameImages[0]!=null)
                      {
                			// thread is cleared before setCurrent so this loop exits after the current
                			// pass.
                			this.thread = null;
                      	 this.midlet.display.setCurrent(gameCanvas);
-                     	 gameCanvas.gameState = 2;
+                     	 gameCanvas.loadState = 2;
                		 }
                	 }
                	 catch(Exception ie)

@@ -269,7 +269,7 @@ Runnable, CommandListener {
             clearImages();
             MenuCanvas menuCanvas = new MenuCanvas(this.midlet);
             midlet.display.setCurrent(menuCanvas);
-            menuCanvas.state = 3;
+            menuCanvas.screenState = 3;
             menuCanvas.startLoop();
             removeCommand(this.backCommand);
         }

@@ -344,7 +344,7 @@ public class ResourceLoader
 	  * Each element is nulled and then the array, so images and strings can be collected before
 	  * System.gc.
 	  */
-	 public void clearResources()
+	 public void release()
 	 {
 		 try
 		 {
