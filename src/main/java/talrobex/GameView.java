@@ -738,6 +738,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		setFullScreenMode(true);
 		loadState = 1;
 		stopped = false;
+		playerDead = false;
+		allLevelsCleared = false;
+		score = 0;
 		gameThread = null;
 		gameThread = new Thread(this);
 		gameThread.start();

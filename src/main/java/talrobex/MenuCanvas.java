@@ -336,6 +336,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
                    
                     try
                     {
+                    	gameCanvas.startGame();
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -331,6 +331,7 @@ public class ResourceLoader
 			 // loadMyConfig and leaves myconfig null.
 			 loadResourceImages(srcresour_str);
 			 loadMyConfig(myconfig_str);
+			 loadBgConfig();
 
 		 }
 		 catch(Exception e)
