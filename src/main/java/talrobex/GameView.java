@@ -1284,6 +1284,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		levelIndex++;
 		levelTimer = 0;
 		introTimer = 20;
+		bossShotsLeft = 3;
 		stopRequested = false;
 		specialActive = false;
 		gameOver = false;
@@ -2741,7 +2742,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			}
 			// Next level is started from this dying thread. startNextLevel spawns the new loop and
 			// then loads on this thread while the new loop shows the bar.
-			if (levelIndex < 8) {
+			else if (levelIndex < 8) {
 				gameThread = null;
 				System.out.println("1");
 				startNextLevel();
