@@ -1,0 +1,265 @@
+package talrobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 6 to 12 and 18 in one game: start, play, bomb, pickup, help, music, hide, pause. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+
+    static MainMID midlet;
+    static GameView game;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        midlet = Host.start();
+    }
+
+    /** The first live enemy of the given type, or of any type below 10 for -2. */
+    static int enemy(int type) {
+        for (int i = 0; i < game.enemies.length; i++) {
+            int[][] e = game.enemies[i];
+            if (e[0][0] == 1 && e[4][0] == 0 && (e[0][1] == type || type == -2 && e[0][1] >= 0 && e[0][1] < 10)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void waitForEnemy(int type) throws Exception {
+        Host.waitFor("enemy of type " + type, () -> enemy(type) >= 0);
+    }
+
+    /** Keeps the ship below the enemy until its shots kill it. */
+    static void shootDown(int slot) throws Exception {
+        int[][] e = game.enemies[slot];
+        e[1][0] = 1;
+        Host.waitFor("enemy shot down", () -> {
+            game.ship.posX = e[2][0];
+            game.ship.posY = 200;
+            return e[4][0] == 1;
+        });
+    }
+
+    static boolean running() throws Exception {
+        Thread.sleep(150);
+        int frame = game.frameCount;
+        Thread.sleep(300);
+        return game.frameCount != frame;
+    }
+
+    @Test
+    public void test01StartLoadsLevelOneBehindTheLoadingBar() throws Exception {
+        MenuCanvas menu = Host.shown(MenuCanvas.class);
+        Host.waitFor("intro", () -> menu.screenState == menu.screenIntro);
+        menu.keyPressed(-6);
+        menu.keyPressed(-5);
+        assertEquals(10, menu.screenState);
+        Host.waitFor("bar filling", () -> menu.loadProgress > 20);
+        game = Host.shown(GameView.class);
+        assertSame(menu.gameCanvas, game);
+        assertTrue(menu.loadProgress >= menu.loadTarget);
+        assertEquals(2, game.loadState);
+        assertEquals(1, game.levelIndex);
+        assertEquals("records of myconfig0.txt", 9, game.levelConfig.length);
+        assertTrue(game.levelConfig[0].startsWith("type=00,spawn at=01"));
+        assertTrue(running());
+    }
+
+    static void hold(int key, long ms) throws Exception {
+        game.keyPressed(key);
+        Thread.sleep(ms);
+        game.keyReleased(key);
+    }
+
+    @Test
+    public void test02ShipMovesWithArrowsAndDigitsInsideTheScreen() throws Exception {
+        Sprite ship = game.ship;
+        hold(-4, 1500);
+        int right = ship.posX;
+        assertTrue("stops at the right edge", right >= 166 && right < 176);
+        Thread.sleep(200);
+        assertEquals("released key stops the ship", right, ship.posX);
+        hold(52, 300);
+        assertTrue(ship.posX < right);
+        hold(50, 2000);
+        int top = ship.posY;
+        assertTrue("stops at the top edge", top > 0 && top <= 10);
+        hold(-2, 300);
+        assertTrue(ship.posY > top);
+    }
+
+    @Test
+    public void test03ShipFiresEnemiesSpawnFlyAndFireAndAKillScoresTypePlusFive() throws Exception {
+        Host.waitFor("player shots", () -> {
+            for (int[] b : game.playerBullets) {
+                if (b[0] == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitForEnemy(-2);
+        int slot = enemy(-2);
+        int type = game.enemies[slot][0][1];
+        int y = game.enemies[slot][2][1];
+        Host.waitFor("enemy flies", () -> game.enemies[slot][2][1] != y);
+        Host.waitFor("enemy bullets", () -> {
+            for (int[] b : game.enemyBullets) {
+                if (b[0] == 1 && b[5] == game.enemies[slot][0][3]) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        int score = (Integer) Host.get(game, "score");
+        shootDown(slot);
+        assertEquals(score + type + 5, Host.get(game, "score"));
+    }
+
+    @Test
+    public void test04BulletsAndContactCostHealthAndAnEmptiedBarALife() throws Exception {
+        Sprite ship = game.ship;
+        Host.waitFor("blinking over", () -> !ship.blinking);
+        int[] bullet = game.enemyBullets[0];
+        ship.timerLimit = 30;
+        bullet[3] = 0;
+        bullet[4] = 0;
+        bullet[7] = 5;
+        bullet[1] = ship.posX;
+        bullet[2] = ship.posY;
+        bullet[0] = 1;
+        Host.waitFor("bullet hits", () -> ship.timerLimit == 25);
+        waitForEnemy(-2);
+        int[][] e = game.enemies[enemy(-2)];
+        e[1][0] = 50;
+        Host.waitFor("contact", () -> {
+            ship.posX = e[2][0];
+            ship.posY = e[2][1];
+            return e[1][0] == 48;
+        });
+        assertEquals(24, ship.timerLimit);
+        ship.posY = 200;
+        int lives = ship.livesLeft;
+        ship.timerLimit = 0;
+        bullet[1] = ship.posX;
+        bullet[2] = ship.posY;
+        bullet[0] = 1;
+        Host.waitFor("life lost", () -> ship.livesLeft == lives - 1);
+        assertEquals("health refilled", 30, ship.timerLimit);
+    }
+
+    @Test
+    public void test05BombDamagesEveryHittableEnemyWhileBombsAreLeft() throws Exception {
+        waitForEnemy(-2);
+        int[][] e = game.enemies[enemy(-2)];
+        e[1][0] = 90;
+        int[] parked = game.enemyBullets[29];
+        parked[3] = 0;
+        parked[4] = 0;
+        parked[1] = 30;
+        parked[2] = 30;
+        parked[0] = 1;
+        Sprite ship = game.ship;
+        ship.flashCount = 1;
+        game.keyPressed(53);
+        assertEquals(0, ship.flashCount);
+        Host.waitFor("bomb over", () -> !game.bombActive);
+        assertTrue(e[1][0] < 90 - 5);
+        assertFalse("enemy bullets cleared", parked[0] == 1 && parked[1] == 30 && parked[2] == 30);
+        game.keyPressed(-5);
+        assertFalse("no bomb is left", game.bombActive);
+        assertEquals(0, ship.flashCount);
+    }
+
+    @Test
+    public void test06KilledTypeFiveDropsAPickupThatBringsTheCompanion() throws Exception {
+        game.levelTimer = 2;
+        waitForEnemy(5);
+        shootDown(enemy(5));
+        waitForEnemy(-1);
+        int[][] pickup = game.enemies[enemy(-1)];
+        pickup[3][2] = 1;
+        game.ship.animTick = 0;
+        Host.waitFor("pickup taken", () -> {
+            game.ship.posX = pickup[2][0];
+            game.ship.posY = pickup[2][1];
+            return pickup[0][0] == 0;
+        });
+        game.ship.posY = 200;
+        assertEquals("frame 1 sets shot level 2", 2, game.ship.animTick);
+        assertTrue((Boolean) Host.get(game, "bonusActive"));
+        Host.waitFor("homing shot at an enemy", () -> {
+            for (int[] b : game.trackBullets) {
+                if (b[0] == 1 && game.enemies[b[5]][0][0] == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void test07HashShowsHelpAndRightSoftKeyResumes() throws Exception {
+        game.keyPressed(35);
+        assertTrue((Boolean) Host.get(game, "helpShown"));
+        assertFalse(running());
+        game.keyPressed(-7);
+        assertFalse((Boolean) Host.get(game, "helpShown"));
+        assertTrue(running());
+    }
+
+    @Test
+    public void test08StarTurnsMusicOffAndOn() throws Exception {
+        assertTrue((Boolean) Host.get(game, "musicOn"));
+        game.keyPressed(42);
+        assertFalse((Boolean) Host.get(game, "musicOn"));
+        // This machine has no sound device: the host may refuse to make the MIDI player.
+        Player player = (Player) Host.get(game, "bgmPlayer");
+        if (player != null) {
+            Thread.sleep(200);
+            assertNotEquals(Player.STARTED, player.getState());
+        }
+        game.keyPressed(42);
+        assertTrue((Boolean) Host.get(game, "musicOn"));
+    }
+
+    @Test
+    public void test09HiddenGameStopsAndReturnsPausedWithNoKeyHeld() throws Exception {
+        game.keyPressed(-4);
+        game.hideNotify();
+        assertFalse(running());
+        game.showNotify();
+        assertTrue((Boolean) Host.get(game, "pauseShown"));
+        assertFalse((Boolean) Host.get(game, "moveRight"));
+        game.keyPressed(-7);
+        assertTrue(running());
+    }
+
+    @Test
+    public void test10PauseResumesAndLeftSoftKeyQuitsToNameEntry() throws Exception {
+        game.keyPressed(-6);
+        assertTrue("left soft key does nothing while playing", running());
+        game.keyPressed(-7);
+        assertTrue((Boolean) Host.get(game, "pauseShown"));
+        assertFalse(running());
+        game.keyPressed(-7);
+        assertTrue(running());
+        game.keyPressed(-7);
+        game.keyPressed(-6);
+        RankingCanvas ranking = Host.shown(RankingCanvas.class);
+        assertEquals("score above the lowest: name entry", 2, Host.get(ranking, "state"));
+        assertNull(game.ship);
+    }
+}
