@@ -110,9 +110,8 @@ public class PlayTest {
             }
             return false;
         });
-        waitForEnemy(-2);
-        int slot = enemy(-2);
-        int type = game.enemies[slot][0][1];
+        waitForEnemy(1);
+        int slot = enemy(1);
         int y = game.enemies[slot][2][1];
         Host.waitFor("enemy flies", () -> game.enemies[slot][2][1] != y);
         Host.waitFor("enemy bullets", () -> {
@@ -125,7 +124,7 @@ public class PlayTest {
         });
         int score = (Integer) Host.get(game, "score");
         shootDown(slot);
-        assertEquals(score + type + 5, Host.get(game, "score"));
+        assertEquals(score + 1 + 5, Host.get(game, "score"));
     }
 
     @Test
