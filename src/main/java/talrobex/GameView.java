@@ -1224,6 +1224,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			midiStream = getClass().getResourceAsStream("/pic/bgmusic.mid");
 			bgmPlayer = Manager.createPlayer(midiStream, "audio/midi");
 			bgmPlayer.prefetch();
+			bgmPlayer.setLoopCount(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
