@@ -222,16 +222,16 @@ public class PlayTest {
     @Test
     public void test08StarTurnsMusicOffAndOn() throws Exception {
         assertTrue((Boolean) Host.get(game, "musicOn"));
+        Player player0 = (Player) Host.get(game, "bgmPlayer");
+        Host.waitFor("music plays", () -> player0.getState() == Player.STARTED);
         game.keyPressed(42);
         assertFalse((Boolean) Host.get(game, "musicOn"));
-        // This machine has no sound device: the host may refuse to make the MIDI player.
         Player player = (Player) Host.get(game, "bgmPlayer");
-        if (player != null) {
-            Thread.sleep(200);
-            assertNotEquals(Player.STARTED, player.getState());
-        }
+        Thread.sleep(200);
+        assertNotEquals(Player.STARTED, player.getState());
         game.keyPressed(42);
         assertTrue((Boolean) Host.get(game, "musicOn"));
+        Host.waitFor("music plays again", () -> player.getState() == Player.STARTED);
     }
 
     @Test
