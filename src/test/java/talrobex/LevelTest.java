@@ -68,18 +68,18 @@ public class LevelTest {
 
     @Test
     public void test3BossOfLevelFiveBurstsAgain() throws Exception {
-        Host.nextLevel(game);
-        Host.nextLevel(game);
-        Host.nextLevel(game);
+        for (int i = 0; i < 3; i++) {
+            Host.nextLevel(game);
+        }
         assertEquals(5, game.levelIndex);
         destroyBoss(5);
     }
 
     @Test
     public void test4AfterLevelEightAllClearedThenNameEntry() throws Exception {
-        Host.nextLevel(game);
-        Host.nextLevel(game);
-        Host.nextLevel(game);
+        for (int i = 0; i < 3; i++) {
+            Host.nextLevel(game);
+        }
         assertEquals(8, game.levelIndex);
         Host.set(game, "score", 40);
         game.levelTimer = 99;
