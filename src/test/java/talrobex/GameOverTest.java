@@ -42,7 +42,7 @@ public class GameOverTest {
         loseLastLife(30);
         MenuCanvas menu = Host.shown(MenuCanvas.class);
         assertSame(midlet.menu, menu);
-        assertEquals(menu.screenMenu, menu.screenState);
+        Host.waitFor("menu", () -> menu.screenState == menu.screenMenu);
         game = Host.startGame();
         assertSame(menu.gameCanvas, game);
         assertEquals(0, Host.get(game, "score"));

@@ -1,5 +1,7 @@
 package talrobex;
 
+import static org.junit.Assert.assertSame;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -35,14 +37,19 @@ final class Host {
         return midlet.display.getCurrent();
     }
 
-    /** From the menu (or its intro), 开始 on the top row; the loading bar is filled at once. */
+    /** From the menu (or its intro), 开始 on the top row; once level 1 is loaded the bar is filled. */
     static GameView startGame() throws Exception {
         MenuCanvas menu = shown(MenuCanvas.class);
-        waitFor("intro or menu", () -> menu.screenState == menu.screenIntro || menu.screenState == menu.screenMenu);
+        waitFor("menu loop running", () -> menu.thread != null
+                && (menu.screenState == menu.screenIntro || menu.screenState == menu.screenMenu));
+        // A player's reaction time: the last game's thread finishes handing over to the menu.
+        Thread.sleep(200);
         menu.keyPressed(-6);
         menu.keyPressed(-5);
+        GameView game = menu.gameCanvas;
+        waitFor("level 1 loaded", () -> game.levelIndex == 1);
         menu.loadProgress = menu.loadTarget;
-        GameView game = shown(GameView.class);
+        assertSame(game, shown(GameView.class));
         waitFor("level playing", () -> game.loadState == 2);
         return game;
     }

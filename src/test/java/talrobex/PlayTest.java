@@ -26,11 +26,11 @@ public class PlayTest {
         midlet = Host.start();
     }
 
-    /** The first live enemy of the given type, or of any type below 10 for -2. */
+    /** The first live enemy of the given type, or of any type from 1 to 9 for -2. */
     static int enemy(int type) {
         for (int i = 0; i < game.enemies.length; i++) {
             int[][] e = game.enemies[i];
-            if (e[0][0] == 1 && e[4][0] == 0 && (e[0][1] == type || type == -2 && e[0][1] >= 0 && e[0][1] < 10)) {
+            if (e[0][0] == 1 && e[4][0] == 0 && (e[0][1] == type || type == -2 && e[0][1] > 0 && e[0][1] < 10)) {
                 return i;
             }
         }
@@ -110,8 +110,9 @@ public class PlayTest {
             }
             return false;
         });
-        waitForEnemy(1);
-        int slot = enemy(1);
+        waitForEnemy(-2);
+        int slot = enemy(-2);
+        int type = game.enemies[slot][0][1];
         int y = game.enemies[slot][2][1];
         Host.waitFor("enemy flies", () -> game.enemies[slot][2][1] != y);
         Host.waitFor("enemy bullets", () -> {
@@ -124,7 +125,7 @@ public class PlayTest {
         });
         int score = (Integer) Host.get(game, "score");
         shootDown(slot);
-        assertEquals(score + 1 + 5, Host.get(game, "score"));
+        assertEquals(score + type + 5, Host.get(game, "score"));
     }
 
     @Test
@@ -189,6 +190,7 @@ public class PlayTest {
         shootDown(enemy(5));
         waitForEnemy(-1);
         int[][] pickup = game.enemies[enemy(-1)];
+        Host.waitFor("pickup made", () -> pickup[3][3] == 3);
         pickup[3][2] = 1;
         game.ship.animTick = 0;
         Host.waitFor("pickup taken", () -> {
@@ -197,7 +199,7 @@ public class PlayTest {
             return pickup[0][0] == 0;
         });
         game.ship.posY = 200;
-        assertEquals("frame 1 sets shot level 2", 2, game.ship.animTick);
+        assertEquals("frames 0 to 2 set shot levels 1 to 3", 1 + pickup[3][2], game.ship.animTick);
         assertTrue((Boolean) Host.get(game, "bonusActive"));
         Host.waitFor("homing shot at an enemy", () -> {
             for (int[] b : game.trackBullets) {
