@@ -13,12 +13,11 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 
-    static MainMID midlet;
     static GameView game;
 
     @BeforeClass
     public static void startGame() throws Exception {
-        midlet = Host.start();
+        Host.start();
         game = Host.startGame();
     }
 

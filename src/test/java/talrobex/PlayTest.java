@@ -18,12 +18,11 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
-    static MainMID midlet;
     static GameView game;
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        midlet = Host.start();
+        Host.start();
     }
 
     /** The first live enemy of the given type, or of any type from 1 to 9 for -2. */
