@@ -224,6 +224,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					enemyBullets[i1][0] = 1;
 					enemyBullets[i1][1] = x;
 					enemyBullets[i1][2] = y;
+					enemyBullets[i1][3] = 0;
+					enemyBullets[i1][4] = 0;
 					switch (count) {
 					case 0:
 						enemyBullets[i1][3] = -(2 + speed);
@@ -799,6 +801,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			enemies[k][3][2] = 0;
 			enemies[k][3][3] = 3;
 			enemies[k][4][3] = 0;
+			enemies[k][5][0] = 0;
+			enemies[k][9][0] = 0;
 			break;
 		}
 
@@ -2228,7 +2232,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				// The bar advances 3 px per 75 ms tick, so 150 px takes at least 50 ticks, about
 				// 3.75 s. It also waits for the background image, because loadLevel runs on the
 				// other thread.
-				if (loadProgress <= barWidth) {
+				if (loadProgress < barWidth) {
 					loadProgress += 3;
 				}
 				if (loadProgress >= barWidth && backgroundImages[0] != null) {
@@ -2596,7 +2600,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					enemyBullets[o][2] += enemyBullets[o][4];
 					if (enemyBullets[o][2] > BULLET_OFF_SCREEN_Y_1
 							|| enemyBullets[o][1] > BULLET_OFF_SCREEN_X
-							|| enemyBullets[o][1] < BULLET_OFF_SCREEN_X_MIN)
+							|| enemyBullets[o][1] < BULLET_OFF_SCREEN_X_MIN
+							|| enemyBullets[o][2] < 0)
 						enemyBullets[o][0] = 0;
 					// Same two-stage test as player bullets, with the ship box as target and the
 					// bullet's power subtracted from ship health.

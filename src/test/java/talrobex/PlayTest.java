@@ -157,6 +157,13 @@ public class PlayTest {
         bullet[0] = 1;
         Host.waitFor("life lost", () -> ship.livesLeft == lives - 1);
         assertEquals("health refilled", 30, ship.timerLimit);
+        int[] up = game.enemyBullets[1];
+        up[3] = 0;
+        up[4] = -5;
+        up[1] = 20;
+        up[2] = 5;
+        up[0] = 1;
+        Host.waitFor("a shot leaving the top is freed", () -> up[0] == 0);
     }
 
     @Test
@@ -200,6 +207,24 @@ public class PlayTest {
         game.ship.posY = 200;
         assertEquals("frames 0 to 2 set shot levels 1 to 3", 1 + pickup[3][2], game.ship.animTick);
         assertTrue((Boolean) Host.get(game, "bonusActive"));
+        // A boss that flew its whole path leaves its slot with the done and boss flags set.
+        int free = 0;
+        while (game.enemies[free][0][0] != 0) {
+            free++;
+        }
+        int[][] reused = game.enemies[free];
+        reused[5][0] = 1;
+        reused[9][0] = 1;
+        Host.call(game, "spawnPickup", 88, 100);
+        Thread.sleep(300);
+        assertEquals("the pickup stays in the reused slot", 1, reused[0][0]);
+        Host.waitFor("pickup in the reused slot taken", () -> {
+            game.ship.posX = reused[2][0];
+            game.ship.posY = reused[2][1];
+            return reused[0][0] == 0;
+        });
+        assertTrue("taken, not fallen off the screen", reused[2][1] <= 230);
+        game.ship.posY = 200;
         Host.waitFor("homing shot at an enemy", () -> {
             for (int[] b : game.trackBullets) {
                 if (b[0] == 1 && game.enemies[b[5]][0][0] == 1) {

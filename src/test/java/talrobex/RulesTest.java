@@ -98,6 +98,22 @@ public class RulesTest {
     }
 
     @Test
+    public void radialPatternAimsItsFirstFourShotsAlongOneAxisInUsedBulletSlots() throws Exception {
+        GameView game = emptyLevel();
+        game.enemyBullets = new int[30][9];
+        for (int[] b : game.enemyBullets) {
+            b[3] = 9;
+            b[4] = 9;
+        }
+        Host.call(game, "spawnEnemyBullets", 3, 2, 50, 50, 0, 1);
+        int[][] leftRightDownUp = {{-2, 0}, {2, 0}, {0, 2}, {0, -2}};
+        for (int i = 0; i < 4; i++) {
+            int[] b = game.enemyBullets[i];
+            assertArrayEquals(leftRightDownUp[i], new int[] {b[3], b[4]});
+        }
+    }
+
+    @Test
     public void hitTestsAreStrictAtTheEdge() throws Exception {
         GameView game = new GameView(midlet);
         assertFalse(game.overlaps(0, 0, 5, 5, 5, 0, 7, 7));
