@@ -230,8 +230,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
 		int key = keyCode;
         
         
-        // These three checks are separate ifs, not else-if, so a state change made by one (such as
-        // entering help) is seen by the next check in the same key press.
+        // The help check is an else-if, so the key that opens help does not also turn its page.
         if(this.screenState == screenMenu) {
             switch(key) {
             case -2: // down arrow
@@ -268,7 +267,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
 			runMenuAction(menuIndex);
             }
         }
-        if(this.screenState == screenHelp) {
+        else if(this.screenState == screenHelp) {
             switch(key) {
             case -7: // right soft key
             case -2: // down arrow
@@ -376,7 +375,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
 	       	  {
                	 // Progress climbs 2 per 75 ms tick, so 100 / 2 = 50 ticks, about 3.75 s, pass
                	 // before the switch can happen.
-               	 if(loadProgress<=loadTarget)
+               	 if(loadProgress<loadTarget)
                 	{
                 		loadProgress += 2;
                 	}

@@ -320,14 +320,20 @@ Runnable, CommandListener {
         } catch (RecordStoreException e) {
             System.out.print(">>>>>>>>>>>.delete the RMS");
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             rs = RecordStore.openRecordStore(recordStoreName, true);
             rs.addRecord(record, 0, record.length);
             rs.closeRecordStore();
 
             System.out.print(".....insert into the RecordSet");
         } catch (RecordStoreException rse) {
+            rse.printStackTrace();
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
         } finally {
             try {
                 baos.close();

@@ -103,8 +103,7 @@ public class Sprite {
 			}
 		}
 
-		// Restores the old clip origin, but with a fixed 176x220 size.
-		g.setClip(oldClipX, oldClipY, 176, 220);
+		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 	}
 
 	public void update() {
