@@ -51,6 +51,16 @@ public class PlayTest {
         });
     }
 
+    /** Keeps the ship on the pickup until it is taken, then moves it back down. */
+    static void take(int[][] pickup) throws Exception {
+        Host.waitFor("pickup taken", () -> {
+            game.ship.posX = pickup[2][0];
+            game.ship.posY = pickup[2][1];
+            return pickup[0][0] == 0;
+        });
+        game.ship.posY = 200;
+    }
+
     static boolean running() throws Exception {
         Thread.sleep(150);
         int frame = game.frameCount;
@@ -199,12 +209,7 @@ public class PlayTest {
         Host.waitFor("pickup made", () -> pickup[3][3] == 3);
         pickup[3][2] = 1;
         game.ship.animTick = 0;
-        Host.waitFor("pickup taken", () -> {
-            game.ship.posX = pickup[2][0];
-            game.ship.posY = pickup[2][1];
-            return pickup[0][0] == 0;
-        });
-        game.ship.posY = 200;
+        take(pickup);
         assertEquals("frames 0 to 2 set shot levels 1 to 3", 1 + pickup[3][2], game.ship.animTick);
         assertTrue((Boolean) Host.get(game, "bonusActive"));
         // A boss that flew its whole path leaves its slot with the done and boss flags set.
@@ -218,13 +223,8 @@ public class PlayTest {
         Host.call(game, "spawnPickup", 88, 100);
         Thread.sleep(300);
         assertEquals("the pickup stays in the reused slot", 1, reused[0][0]);
-        Host.waitFor("pickup in the reused slot taken", () -> {
-            game.ship.posX = reused[2][0];
-            game.ship.posY = reused[2][1];
-            return reused[0][0] == 0;
-        });
+        take(reused);
         assertTrue("taken, not fallen off the screen", reused[2][1] <= 230);
-        game.ship.posY = 200;
         Host.waitFor("homing shot at an enemy", () -> {
             for (int[] b : game.trackBullets) {
                 if (b[0] == 1 && game.enemies[b[5]][0][0] == 1) {
