@@ -381,7 +381,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
                 	}
                	 try
                	 {
-               		 // The switch also waits for gameCanvas.images[0], so the full bar can stay up
+               		 // The switch also waits for gameCanvas.gameImages[0], so the full bar can stay up
                		 // until the game images load. Any exception is printed and the check repeats
                		 // next tick.
                		 if(loadProgress>=loadTarget && gameCanvas!=null && gameCanvas.gameImages[0]!=null)
