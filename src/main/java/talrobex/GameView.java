@@ -178,7 +178,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			int power) {
 		int count = 0;
 		switch (type) {
-		case 1: // '\001'
+		case 1:
 			count = 0;
 			for (int k = 0; k < enemyBullets.length; k++)
 				if (enemyBullets[k][0] == 0) {
@@ -197,7 +197,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case 2: // '\002'
+		case 2:
 			count = 0;
 			for (int l = 0; l < enemyBullets.length; l++)
 				if (enemyBullets[l][0] == 0) {
@@ -216,8 +216,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
 			break;
 
-		case 3: // '\003'
-		case 4: // '\004'
+		case 3:
+		case 4:
 			count = 0;
 			for (int i1 = 0; i1 < enemyBullets.length; i1++)
 				if (enemyBullets[i1][0] == 0) {
@@ -851,7 +851,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			// must be non-zero, because run() uses it as a modulus.
 			enemies[i][2][2] = Integer.parseInt(rstring.substring(20, 22));
 			switch (enemies[i][0][1]) {
-			case 0: // '\0'
+			case 0:
 				// Sprite sheets hold two frames side by side, so the box width is half the sheet
 				// width. Type 10 uses the full width, and types 13 and 14 on level 5 use three
 				// frames.
@@ -859,57 +859,57 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				enemies[i][3][1] = spriteSizes[0][1];
 				break;
 
-			case 1: // '\001'
+			case 1:
 				enemies[i][3][0] = spriteSizes[1][0] / 2;
 				enemies[i][3][1] = spriteSizes[1][1];
 				break;
 
-			case 2: // '\002'
+			case 2:
 				enemies[i][3][0] = spriteSizes[2][0] / 2;
 				enemies[i][3][1] = spriteSizes[2][1];
 				break;
 
-			case 3: // '\003'
+			case 3:
 				enemies[i][3][0] = spriteSizes[3][0] / 2;
 				enemies[i][3][1] = spriteSizes[3][1];
 				break;
 
-			case 4: // '\004'
+			case 4:
 				enemies[i][3][0] = spriteSizes[4][0] / 2;
 				enemies[i][3][1] = spriteSizes[4][1];
 				break;
 
-			case 5: // '\005'
+			case 5:
 				enemies[i][3][0] = spriteSizes[5][0] / 2;
 				enemies[i][3][1] = spriteSizes[5][1];
 				break;
 
-			case 6: // '\006'
+			case 6:
 				enemies[i][3][0] = spriteSizes[6][0] / 2;
 				enemies[i][3][1] = spriteSizes[6][1];
 				break;
 
-			case 7: // '\007'
+			case 7:
 				enemies[i][3][0] = spriteSizes[7][0] / 2;
 				enemies[i][3][1] = spriteSizes[7][1];
 				break;
 
-			case 8: // '\b'
+			case 8:
 				enemies[i][3][0] = spriteSizes[8][0] / 2;
 				enemies[i][3][1] = spriteSizes[8][1];
 				break;
 
-			case 9: // '\t'
+			case 9:
 				enemies[i][3][0] = spriteSizes[9][0] / 2;
 				enemies[i][3][1] = spriteSizes[9][1];
 				break;
 
-			case 10: // '\n'
+			case 10:
 				enemies[i][3][0] = spriteSizes[10][0];
 				enemies[i][3][1] = spriteSizes[10][1];
 				break;
 
-			case 11: // '\013'
+			case 11:
 				enemies[i][3][0] = spriteSizes[11][0] / 2;
 				enemies[i][3][1] = spriteSizes[11][1];
 				// levelIndex is already 1-based here, because loadLevel increments it after
@@ -921,12 +921,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				}
 				break;
 
-			case 12: // '\f'
+			case 12:
 				enemies[i][3][0] = spriteSizes[12][0] / 2;
 				enemies[i][3][1] = spriteSizes[12][1];
 				break;
 
-			case 13: // '\r'
+			case 13:
 				if (levelIndex == 5)
 					enemies[i][3][0] = spriteSizes[13][0] / 3;
 				else
@@ -934,7 +934,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				enemies[i][3][1] = spriteSizes[13][1];
 				break;
 
-			case 14: // '\016'
+			case 14:
 				if (levelIndex == 5)
 					enemies[i][3][0] = spriteSizes[14][0] / 3;
 				else
@@ -942,7 +942,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				enemies[i][3][1] = spriteSizes[14][1];
 				break;
 
-			case 15: // '\017'
+			case 15:
 				enemies[i][3][0] = spriteSizes[15][0] / 2;
 				enemies[i][3][1] = spriteSizes[15][1];
 				break;
@@ -1338,7 +1338,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					continue;
 				}
 				switch (enemies[i][0][1]) {
-				case 10: // '\n'
+				case 10:
 					if (enemySprites[10] != null) {
 						enemySprites[10]
 								.drawFrame(g, enemies[i][2][0],
@@ -1347,7 +1347,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 11: // '\013'
+				case 11:
 					if (enemies[i][4][0] == 0) {
 						if (enemySprites[11] != null) {
 							enemySprites[11].drawFrame(g, enemies[i][2][0],
@@ -1388,7 +1388,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 12: // '\f'
+				case 12:
 					if (enemies[i][4][0] == 0) {
 						if (enemySprites[12] != null) {
 							enemySprites[12].drawFrame(g, enemies[i][2][0],
@@ -1424,7 +1424,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 13: // '\r'
+				case 13:
 					if (levelIndex != 5) {
 						if (enemies[i][4][0] == 0) {
 							if (enemySprites[13] != null) {
@@ -1495,7 +1495,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 14: // '\016'
+				case 14:
 					if (levelIndex != 5) {
 						if (enemies[i][4][0] == 0) {
 							if (enemySprites[14] != null) {
@@ -1566,7 +1566,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 15: // '\017'
+				case 15:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[15].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1616,7 +1616,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							enemies[i][3][2], 3);
 					break;
 
-				case 0: // '\0'
+				case 0:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[0].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1651,7 +1651,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 1: // '\001'
+				case 1:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[1].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1686,7 +1686,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[2].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1721,7 +1721,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 3: // '\003'
+				case 3:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[3].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1756,7 +1756,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[4].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1791,7 +1791,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 5: // '\005'
+				case 5:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[5].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1827,7 +1827,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 6: // '\006'
+				case 6:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[6].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1862,7 +1862,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 7: // '\007'
+				case 7:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[7].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1893,7 +1893,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 8: // '\b'
+				case 8:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[8].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -1924,7 +1924,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					}
 					break;
 
-				case 9: // '\t'
+				case 9:
 					if (enemies[i][4][0] == 0) {
 						enemySprites[9].drawFrame(g, enemies[i][2][0],
 								enemies[i][2][1], enemies[i][3][0],
@@ -2059,17 +2059,17 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					continue;
 				}
 				switch (playerBullets[i][5]) {
-				case 1: // '\001'
+				case 1:
 					g.drawImage(effectImages[2], playerBullets[i][1],
 							playerBullets[i][2], Graphics.TOP
 									| Graphics.HCENTER);
 					break;
-				case 2: // '\002'
+				case 2:
 					g.drawImage(effectImages[3], playerBullets[i][1],
 							playerBullets[i][2], Graphics.TOP
 									| Graphics.HCENTER);
 					break;
-				case 3: // '\003'
+				case 3:
 					g.drawImage(effectImages[4], playerBullets[i][1],
 							playerBullets[i][2], Graphics.TOP
 									| Graphics.HCENTER);
@@ -2091,23 +2091,23 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					continue;
 				}
 				switch (enemyBullets[i][5]) {
-				case 1: // '\001'
+				case 1:
 					bulletSprite.draw(g, enemyBullets[i][1], enemyBullets[i][2],
 							1, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
-				case 2: // '\002'
+				case 2:
 					bulletSprite.draw(g, enemyBullets[i][1], enemyBullets[i][2],
 							2, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
-				case 3: // '\003'
+				case 3:
 					bulletSprite.draw(g, enemyBullets[i][1], enemyBullets[i][2],
 							3, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
-				case 4: // '\004'
+				case 4:
 					bulletSprite.draw(g, enemyBullets[i][1], enemyBullets[i][2],
 							4, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
-				case 5: // '\005'
+				case 5:
 					bulletSprite.draw(g, enemyBullets[i][1], enemyBullets[i][2],
 							0, Graphics.BOTTOM | Graphics.HCENTER);
 					break;
@@ -2770,22 +2770,22 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			break;
 
 		case -1:
-		case 50: // '2'
+		case KEY_NUM2:
 			moveUp = false;
 			break;
 
 		case -2:
-		case 56: // '8'
+		case KEY_NUM8:
 			moveDown = false;
 			break;
 
 		case -3:
-		case 52: // '4'
+		case KEY_NUM4:
 			moveLeft = false;
 			break;
 
 		case -4:
-		case 54: // '6'
+		case KEY_NUM6:
 			moveRight = false;
 			break;
 		}
@@ -2874,7 +2874,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		}
 		// Star toggles music. The player is stopped here, and the loop restarts it next frame if
 		// music is on again.
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			System.gc();
 			musicOn = !musicOn;
 			try {
@@ -2885,7 +2885,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			}
 		}
 		// Hash opens help. It ends the loop like a pause, so the same resume key brings play back.
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			System.gc();
 			if (!stopped && gameThread != null) {
 				try {
@@ -2906,7 +2906,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		default:
 			break;
 
-		case 53: // '5'
+		case KEY_NUM5:
 		case -5:
 			if (ship.flashCount > 0) {
 				bombActive = true;
@@ -2914,22 +2914,22 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			}
 			break;
 
-		case 50: // '2'
+		case KEY_NUM2:
 		case -1:
 			moveUp = true;
 			break;
 
-		case 56: // '8'
+		case KEY_NUM8:
 		case -2:
 			moveDown = true;
 			break;
 
-		case 52: // '4'
+		case KEY_NUM4:
 		case -3:
 			moveLeft = true;
 			break;
 
-		case 54: // '6'
+		case KEY_NUM6:
 		case -4:
 			moveRight = true;
 			break;
