@@ -322,8 +322,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							bossActive = false;
 							System.out.println("set the boss to die");
 						}
-						System.out.print((new StringBuffer()).append("die:")
-								.append(deathCount++).toString());
+						System.out.print("die:" + deathCount++);
 						etype[id][10][0] = 0;
 						etype[id][10][1] = 0;
 						return;
@@ -721,8 +720,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			// A trailing 'D' clears the special flag. Any other last character sets it, and a live
 			// enemy with the flag freezes spawning and scrolling through specialActive.
 			if ("D".endsWith(pstring.substring(pstring.length() - 1))) {
-				System.out.print((new StringBuffer()).append("D").append(k)
-						.toString());
+				System.out.print("D" + k);
 				pathTable[k][nTurn + 1][1] = 0;
 			} else {
 				pathTable[k][nTurn + 1][1] = 1;
@@ -916,8 +914,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				// loading.
 				if (levelIndex == 8) {
 					enemies[i][1][0] = 100;
-					System.out
-							.print("the boss sub componet life is          :::100");
+					System.out.print("the boss sub componet life is          :::100");
 				}
 				break;
 
@@ -959,12 +956,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			// and ship contact; only their part enemies 11 to 15 take damage.
 			if (enemies[i][5][0] == 1) {
 				bossActive = true;
-				System.out.println((new StringBuffer())
-						.append(i)
-						.append("creat..........eis boss..")
-						.append(enemies[i][5][0])
-						.append(bossActive)
-						.toString());
+				System.out.println(i + "creat..........eis boss.." + enemies[i][5][0]
+						+ bossActive);
 			}
 			enemies[i][8][0] = 0;
 			enemies[i][8][2] = 0;
@@ -1002,8 +995,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 						if (sh.equals("NULL.png")) {
 							sh = null;
 						} else {
-							Image im = Image.createImage((new StringBuffer())
-									.append("/pic/").append(sh).toString());
+							Image im = Image.createImage("/pic/" + sh);
 							for (; im == null && enemySprites == null;)
 								;
 							enemySprites[k].setSheet(im);
@@ -1014,10 +1006,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							// createEnemy can derive the hit box from it.
 							spriteSizes[k][0] = im.getWidth();
 							spriteSizes[k][1] = im.getHeight();
-							System.out.print((new StringBuffer())
-									.append("sprite imgs width")
-									.append(spriteSizes[k][0]).append("height")
-									.append(spriteSizes[k][1]).toString());
+							System.out.print("sprite imgs width" + spriteSizes[k][0] + "height"
+									+ spriteSizes[k][1]);
 							sh = null;
 							im = null;
 							spriteFileNames[k] = null;
@@ -1205,11 +1195,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				levelStrings = new String[levelData.bgconifg.length];
 				for (i = 0; i < levelStrings.length; i++) {
 					levelStrings[i] = levelData.bgconifg[i];
-					log((new StringBuffer())
-							.append("read config...")
-							.append(Integer
-									.parseInt(levelStrings[i]
-											.substring(SCORE_OFFSET))).toString());
+					log("read config..." + Integer.parseInt(levelStrings[i].substring(SCORE_OFFSET)));
 				}
 
 			} catch (Exception e) {
@@ -2152,8 +2138,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				explosions[i][0] = 0;
 			}
 
-			g.drawString((new StringBuffer()).append("炸弹X").append(
-					ship.flashCount).toString(), SCORE_LABEL_X,
+			g.drawString("炸弹X" + ship.flashCount, SCORE_LABEL_X,
 					SCORE_LABEL_Y, 20);
 			if (pauseShown) {
 				g.setColor(255, 0, 0);
@@ -2163,13 +2148,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			if (introTimer > 0) {
 				introTimer--;
 				g.setColor(255, 0, 255);
-				g.drawString((new StringBuffer()).append("进入第").append(
-						levelIndex).append("关").toString(), 80, getHeight() / 3,
+				g.drawString("进入第" + levelIndex + "关", 80, getHeight() / 3,
 						20);
 			}
 			g.setColor(255, 0, 0);
-			g.drawString((new StringBuffer()).append("分值:").append(score)
-					.toString(), screenWidth
+			g.drawString("分值:" + score, screenWidth
 					- SCORE_DISPLAY_X, SCORE_DISPLAY_Y, 20);
 			// The life in play is not shown, so one fewer icon than livesLeft is drawn.
 			int lf = ship.livesLeft - 1;
@@ -2197,8 +2180,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				} else {
 					panel.paint(g);
 					g.setColor(255, 0, 0);
-					g.drawString((new StringBuffer()).append("恭喜进入第").append(
-							levelIndex + 1).append("关").toString(),
+					g.drawString("恭喜进入第" + (levelIndex + 1) + "关",
 							screenWidth / 5, screenHeight / 2, Graphics.TOP
 									| Graphics.LEFT);
 					stopRequested = false;
@@ -2357,10 +2339,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							if (enemies[o][10][0] <= 0
 									&& enemies[o][10][1] <= 0
 									&& enemies[o][10][2] >= 0) {
-								System.out.print((new StringBuffer())
-										.append("i::").append(o)
-										.append("track:")
-										.append(enemies[o][8][2]).toString());
+								System.out.print("i::" + o + "track:" + enemies[o][8][2]);
 								steerEnemy(enemies, o);
 							} else if (enemies[o][10][0] == 0) {
 								enemies[o][10][1]--;
@@ -2420,24 +2399,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 								}
 							}
 						} else {
-							log((new StringBuffer())
-									.append("meet the energy......").append(
-											enemies[o][3][2]).toString());
+							log("meet the energy......" + enemies[o][3][2]);
 							enemies[o][0][0] = 0;
 							// The reward depends on the pickup's animation frame at the moment of
 							// contact. Frames 0–2 set the shot level to 1–3, and frame 3 refills
 							// health to 30.
 							if (enemies[o][3][2] != 3) {
 								ship.animTick = 1 + enemies[o][3][2];
-								System.out.println((new StringBuffer())
-										.append("add bullets..........")
-										.append(enemies[o][3][2]).toString());
+								System.out.println("add bullets.........." + enemies[o][3][2]);
 							} else {
 								ship.timerLimit = 30;
-								System.out.println((new StringBuffer()).append(
-										enemies[o][3][2]).append(
-										"add blooding..................")
-										.toString());
+								System.out.println(enemies[o][3][2]
+										+ "add blooding..................");
 							}
 							// The first pickup also brings in the companion, 20 px right of and 30
 							// px below the ship.
@@ -2714,10 +2687,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			sleep(1800);
 			int currentScore = score;
 			final RankingCanvas ranking = new RankingCanvas(midlet, true);
-			System.out
-					.print((new StringBuffer())
-							.append(".........RMS................")
-							.append(ranking.getLowestScore()).toString());
+			System.out.print(".........RMS................" + ranking.getLowestScore());
 			if (currentScore > ranking.getLowestScore()) {
 				midlet.display.setCurrent(ranking);
 				ranking.setPendingScore(currentScore);
@@ -2792,10 +2762,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void keyPressed(int keyCode) {
-		System.out
-				.print((new StringBuffer())
-						.append("key pressed...>>>>>>>>>>>>>>>>>>>>>")
-						.append(keyCode).toString());
+		System.out.print("key pressed...>>>>>>>>>>>>>>>>>>>>>" + keyCode);
 		lastKey = keyCode;
 		if (loadState != 2) {
 			return;
@@ -2807,14 +2774,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				resetGame();
 				int currentScore = score;
 				final RankingCanvas ranking = new RankingCanvas(midlet, true);
-				System.out
-						.print((new StringBuffer())
-								.append("Score is:::::::::::")
-								.append(currentScore)
-								.append(
-										".....|||||....RMS..............|||||||||||..")
-								.append(ranking.getLowestScore())
-								.toString());
+				System.out.print("Score is:::::::::::" + currentScore
+						+ ".....|||||....RMS..............|||||||||||.."
+						+ ranking.getLowestScore());
 				if (currentScore > ranking.getLowestScore()) {
 					midlet.display.setCurrent(ranking);
 					ranking.setPendingScore(currentScore);
@@ -2937,8 +2899,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	}
 
 	private static void log(String message) {
-		System.out.println((new StringBuffer()).append("").append(message)
-				.toString());
+		System.out.println(message);
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
