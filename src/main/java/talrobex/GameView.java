@@ -10,7 +10,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -79,7 +78,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		int i = 0;
 		switch (lvl) {
 		case 0:
-			for (i = 0, i = 0; i < playerBullets.length; i++)
+			for (i = 0; i < playerBullets.length; i++)
 				if (playerBullets[i][0] == 0) {
 					spawnCount++;
 					playerBullets[i][0] = 1;
@@ -99,7 +98,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			break;
 		case 1:
 		case 2:
-			for (i = 0, i = 0; i < playerBullets.length; i++)
+			for (i = 0; i < playerBullets.length; i++)
 				if (playerBullets[i][0] == 0) {
 					spawnCount++;
 					playerBullets[i][0] = 1;
@@ -116,7 +115,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
 			break;
 		case 3:
-			for (i = 0, i = 0; i < playerBullets.length; i++)
+			for (i = 0; i < playerBullets.length; i++)
 				if (playerBullets[i][0] == 0) {
 					spawnCount++;
 					playerBullets[i][0] = 1;
@@ -292,14 +291,11 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	 * special flag. This writes per-frame velocity into [9][2]/[9][3], the step count into [10][0]
 	 * and the wait into [10][1]. run() then applies them one step per frame.
 	 */
-	private void steerEnemy(int etype[][][], int i) {
+	private void steerEnemy(int etype[][][], int id) {
 		try {
-			int id = 0;
-			id = i;
-			int pth = 0;
 			// The path slot was bound in run() on the enemy's first update by matching the path's
 			// owner field to this enemy index.
-			pth = etype[id][8][2];
+			int pth = etype[id][8][2];
 			if (pathTable[pth][0][0] == 1) {
 				// Index 0 means the path has just started, so the enemy is placed directly on the
 				// first waypoint instead of moving to it.
@@ -674,7 +670,6 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			if (pstring.charAt(k) == '[')
 				nTurn++;
 
-		pstring.indexOf('{');
 		int jIndex = pstring.indexOf('}');
 		int i1 = pathTable.length;
 		for (k = 0; k < i1; k++) {
@@ -691,7 +686,6 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			pathTable[k][0][1] = nTurn;
 			pathTable[k][0][2] = 0;
 			pathTable[k][0][3] = index;
-			m = 0;
 			int i3 = pstring.indexOf('[');
 			for (int i2 = 1; i2 <= nTurn; i2++) {
 				pathTable[k][i2][0] = Integer.parseInt(pstring.substring(
@@ -706,7 +700,6 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 						i3 + 7, i3 + 10));
 				pathTable[k][i2][3] = Integer.parseInt(pstring.substring(
 						i3 + 11, i3 + 13));
-				m = i3;
 				i3 = pstring.indexOf('[', i3 + 1);
 			}
 
@@ -784,10 +777,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			if (infoSprite == null) {
 				try {
 					infoSprite = new SpriteSheet();
-					Image sh = null;
-					sh = Image.createImage("/pic/info.png");
-					for (; sh == null && infoSprite == null;)
-						;
+					Image sh = Image.createImage("/pic/info.png");
 					infoSprite.setSheet(sh);
 					sh = null;
 				} catch (IOException e) {
@@ -996,8 +986,6 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							sh = null;
 						} else {
 							Image im = Image.createImage("/pic/" + sh);
-							for (; im == null && enemySprites == null;)
-								;
 							enemySprites[k].setSheet(im);
 							// Every enemy sheet shares the explosion strip gameImages[2] for its
 							// death animation.
@@ -1182,7 +1170,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		levelData = new ResourceLoader(levelIndex);
 		if (levelIndex == 0)
 			try {
-				for (; levelData.plan_bgImage[0] == null;)
+				while (levelData.plan_bgImage[0] == null)
 					System.out.print("Waiting.........backimg");
 
 				gameImages = new Image[3];
@@ -2209,7 +2197,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	 */
 	public void run() {
 		Thread myThread = Thread.currentThread();
-		for (; !stopped && myThread == gameThread;) {
+		while (!stopped && myThread == gameThread) {
 			if (loadState == 1) {
 				// The bar advances 3 px per 75 ms tick, so 150 px takes at least 50 ticks, about
 				// 3.75 s. It also waits for the background image, because loadLevel runs on the
@@ -2230,7 +2218,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				if (!soundReady && bgmPlayer != null
 						&& bgmPlayer.getState() == Player.PREFETCHED) {
 					volumeControl = null;
-					volumeControl = (VolumeControl) ((Controllable) bgmPlayer)
+					volumeControl = (VolumeControl) bgmPlayer
 							.getControl("VolumeControl");
 					final int bgmVolume = 40;
 					volumeControl.setLevel(bgmVolume);
