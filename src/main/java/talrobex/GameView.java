@@ -1284,7 +1284,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			g.setColor(0x0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0xffffff);
-			g.drawString("加载关卡资源..", 30 + 4, 60 + 7, 20);
+			g.drawString("加载关卡资源..", 30 + 4, 60 + 7, Graphics.TOP | Graphics.LEFT);
 			g.setColor(153, 153, 153);
 			g.drawRect(32 - 23, 93 + 6, barWidth, 21);
 			g.setColor(134, 144, 156);
@@ -2127,7 +2127,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			}
 
 			g.drawString("炸弹X" + ship.flashCount, SCORE_LABEL_X,
-					SCORE_LABEL_Y, 20);
+					SCORE_LABEL_Y, Graphics.TOP | Graphics.LEFT);
 			if (pauseShown) {
 				g.setColor(255, 0, 0);
 				g.drawImage(Image.createImage("/pic/pause.png"), screenWidth / 2,
@@ -2137,17 +2137,18 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				introTimer--;
 				g.setColor(255, 0, 255);
 				g.drawString("进入第" + levelIndex + "关", 80, getHeight() / 3,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(255, 0, 0);
 			g.drawString("分值:" + score, screenWidth
-					- SCORE_DISPLAY_X, SCORE_DISPLAY_Y, 20);
+					- SCORE_DISPLAY_X, SCORE_DISPLAY_Y, Graphics.TOP | Graphics.LEFT);
 			// The life in play is not shown, so one fewer icon than livesLeft is drawn.
 			int lf = ship.livesLeft - 1;
 			int iconW = lifeIcon.getWidth();
 			int iconH = lifeIcon.getHeight();
 			for (i = 0; i < lf; i++) {
-				g.drawImage(lifeIcon, LIFE_ICON_X + i * iconW, LIFE_ICON_Y, 20);
+				g.drawImage(lifeIcon, LIFE_ICON_X + i * iconW, LIFE_ICON_Y,
+						Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (gameOver) {
@@ -2155,7 +2156,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				g.setColor(0x0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor(255);
-				g.drawString("游戏结束", 50, 100, 20);
+				g.drawString("游戏结束", 50, 100, Graphics.TOP | Graphics.LEFT);
 			}
 			if (levelComplete && !playerDead) {
 				if (allLevelsCleared) {
@@ -2164,7 +2165,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					g.setColor(0, 255, 0);
 					g.drawString("恭喜！你已经全部通关！", screenWidth / 16, screenHeight / 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				} else {
 					panel.paint(g);
 					g.setColor(255, 0, 0);
@@ -2182,7 +2183,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				String instructions[] = { "方向键上下左右和", "2468键控制飞机,", "数字5键和中心键释",
 						"放炸弹,#键查看帮助,", "*键开关音乐.功能", "右键暂停/返回游戏,暂停", "时左功能键退出游戏." };
 				for (i = 0; i < instructions.length; i++)
-					g.drawString(instructions[i], 2, 13 + i * INSTRUCTION_LINE_HEIGHT, 20);
+					g.drawString(instructions[i], 2, 13 + i * INSTRUCTION_LINE_HEIGHT,
+							Graphics.TOP | Graphics.LEFT);
 
 			}
 		} catch (Exception err) {

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class MainMID extends MIDlet implements CommandListener {
 
     public Display display;
-    private Command startCommand = new Command("start", 1, 1);
+    private Command startCommand = new Command("start", Command.SCREEN, 1);
     MenuCanvas menu;
 
     /**

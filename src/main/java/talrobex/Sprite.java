@@ -79,18 +79,18 @@ public class Sprite {
 					g.setClip(this.posX - this.frameWidth / 2, this.posY - this.frameHeight / 2, this.frameWidth, this.frameHeight);
 					// With a 48 px wide image the frames are 24 px, so frameOffset 1 shifts the
 					// image 24 px left and the second frame shows.
-					g.drawImage(this.image, this.posX - this.frameOffset * this.frameWidth - this.frameWidth / 2, this.posY - this.frameHeight / 2, 20);
+					g.drawImage(this.image, this.posX - this.frameOffset * this.frameWidth - this.frameWidth / 2, this.posY - this.frameHeight / 2, Graphics.TOP | Graphics.LEFT);
 					this.frameOffset = 0;
 				}
 			} else {
 				g.setClip(this.posX - this.frameWidth / 2, this.posY - this.frameHeight / 2, this.frameWidth, this.frameHeight);
-				g.drawImage(this.image, this.posX - this.frameOffset * this.frameWidth - this.frameWidth / 2, this.posY - this.frameHeight / 2, 20);
+				g.drawImage(this.image, this.posX - this.frameOffset * this.frameWidth - this.frameWidth / 2, this.posY - this.frameHeight / 2, Graphics.TOP | Graphics.LEFT);
 				this.frameOffset = 0;
 			}
 		} else {
 			// the explosion strip holds four frames side by side
 			g.setClip(this.posX - this.explosionStrip.getWidth() / 4 / 2, this.posY - this.explosionStrip.getHeight() / 2, this.explosionStrip.getWidth() / 4, this.explosionStrip.getHeight());
-			g.drawImage(this.explosionStrip, this.posX - this.explosionFrame * (this.explosionStrip.getWidth() / 4) - this.explosionStrip.getWidth() / 4 / 2, this.posY - this.explosionStrip.getHeight() / 2, 20);
+			g.drawImage(this.explosionStrip, this.posX - this.explosionFrame * (this.explosionStrip.getWidth() / 4) - this.explosionStrip.getWidth() / 4 / 2, this.posY - this.explosionStrip.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			// After the fourth frame the sprite loses a life and starts blinking again.
 			if(++this.explosionFrame > 3) {
 				this.isExploding = false;

@@ -86,10 +86,9 @@ public class SpriteAnimation {
              {
             	 g.setClip(centerX - this.spriteWidth/2 , centerY -this.spriteHeight/2 , spriteWidth, spriteHeight);
             	 // The clip shows one frame cell, and shifting the image left by currentFrame *
-            	 // spriteWidth brings that frame into it. 0x04 | 0x10 is Graphics.LEFT |
-            	 // Graphics.TOP. currentFrame is reset after each draw, so a frame set beforehand
-            	 // lasts for one draw.
-            	 g.drawImage(spriteImage,centerX - this.currentFrame * this.spriteWidth - this.spriteWidth/2,centerY -this.spriteHeight/2 ,0x04 |0x10);
+            	 // spriteWidth brings that frame into it. currentFrame is reset after each draw, so
+            	 // a frame set beforehand lasts for one draw.
+            	 g.drawImage(spriteImage,centerX - this.currentFrame * this.spriteWidth - this.spriteWidth/2,centerY -this.spriteHeight/2 ,Graphics.LEFT | Graphics.TOP);
             	 currentFrame=0;
              }
          } 
@@ -97,7 +96,7 @@ public class SpriteAnimation {
          {    
         	
         	g.setClip(centerX - this.spriteWidth/2 , centerY -this.spriteHeight/2 , spriteWidth, spriteHeight);
-        	g.drawImage(spriteImage,centerX - this.currentFrame * this.spriteWidth - this.spriteWidth/2,centerY -this.spriteHeight/2 ,0x04 |0x10);
+        	g.drawImage(spriteImage,centerX - this.currentFrame * this.spriteWidth - this.spriteWidth/2,centerY -this.spriteHeight/2 ,Graphics.LEFT | Graphics.TOP);
         	 currentFrame=0;
          }
          }
@@ -106,7 +105,7 @@ public class SpriteAnimation {
     		 
     		 // The strip holds four frames side by side, so a 64 px wide strip gives 16 px cells.
     		 g.setClip(centerX - this.animationStrip.getWidth()/4/2, centerY -this.animationStrip.getHeight()/2, this.animationStrip.getWidth()/4, this.animationStrip.getHeight());
-    		 g.drawImage(this.animationStrip, centerX - this.stripFrame * (this.animationStrip.getWidth()/4) - this.animationStrip.getWidth()/4/2, centerY -this.animationStrip.getHeight()/2, 0x04 |0x10);
+    		 g.drawImage(this.animationStrip, centerX - this.stripFrame * (this.animationStrip.getWidth()/4) - this.animationStrip.getWidth()/4/2, centerY -this.animationStrip.getHeight()/2, Graphics.LEFT | Graphics.TOP);
     		 
 	           // After the fourth strip frame, drawing returns to the sprite with blinking
 	           // restarted and loopCount one lower.
