@@ -227,12 +227,11 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
 	
 	public void keyPressed(int keyCode)
 	{
-		int key = keyCode;
         
         
         // The help check is an else-if, so the key that opens help does not also turn its page.
         if(this.screenState == screenMenu) {
-            switch(key) {
+            switch(keyCode) {
             case -2: // down arrow
             case Canvas.KEY_NUM8:
             	// menuIndex moves opposite to menuSelection. Since start() resets them to 3 and 0,
@@ -268,7 +267,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
             }
         }
         else if(this.screenState == screenHelp) {
-            switch(key) {
+            switch(keyCode) {
             case -7: // right soft key
             case -2: // down arrow
             case Canvas.KEY_NUM5:

@@ -41,8 +41,8 @@ Runnable, CommandListener {
      */
     final int nameLength = 6;
     int cursor = 0;
-    Command okCommand = new Command("确定", 4, 1);
-    Command backCommand = new Command("返回", 2, 1);
+    Command okCommand = new Command("确定", Command.OK, 1);
+    Command backCommand = new Command("返回", Command.BACK, 1);
     private MainMID midlet;
     Thread thread;
     private int state;
@@ -122,8 +122,7 @@ Runnable, CommandListener {
     }
 
     public void keyPressed(int keyCode) {
-        int keyCodeB = getGameAction(keyCode);
-        switch (keyCodeB) {
+        switch (getGameAction(keyCode)) {
             case Canvas.LEFT:
                 cursor--;
                 // The cursor is clamped to 0 to 5 and does not wrap around.
@@ -202,10 +201,10 @@ Runnable, CommandListener {
             // and the bottom row is normal. For example, 'c' in a 260 px image starts at x 20. '{'
             // gives index 26, past the last glyph, so its cell shows none of the image.
             drawClipped(g, x, y, imageWidth / 26, imageHeight / 2,
-                    (letter - 97) * imageWidth / 26, (0) * (imageHeight / 2), image);
+                    (letter - 'a') * imageWidth / 26, 0, image);
         } else {
             drawClipped(g, x, y, imageWidth / 26, imageHeight / 2,
-                    (letter - 97) * imageWidth / 26, (1) * (imageHeight / 2), image);
+                    (letter - 'a') * imageWidth / 26, imageHeight / 2, image);
         }
     }
 
@@ -296,7 +295,6 @@ Runnable, CommandListener {
      * reads.
      */
     public void saveRecords() {
-        ByteArrayOutputStream bais = null;
         ByteArrayOutputStream baos = null;
         DataOutputStream outs = null;
         byte[] record = null;
@@ -338,7 +336,6 @@ Runnable, CommandListener {
             try {
                 baos.close();
                 outs.close();
-                bais = null;
                 baos = null;
                 outs = null;
             } catch (IOException io) {

@@ -27,7 +27,7 @@ public class ResourceLoader
 	            
 	            int k;
 	            
-	            int line =0,aLine=0;
+	            int line =0;
 	             k = bin.read();
 	           
 	             while(k != -1)
@@ -35,8 +35,7 @@ public class ResourceLoader
 	      
 	            	 mySB.append((char)k);
 	            	 k = bin.read();
-	            	 aLine++;
-	            	if(k == 59)
+	            	if(k == ';')
 	            	 {
 	            	  line++;
 	            	 }
@@ -64,15 +63,6 @@ public class ResourceLoader
 	                
 	            	index1 = index2;
 	            	index2 = mySB.toString().indexOf(';', index2+1);
-	               
-	                if(this.bgconifg[i].startsWith("s") )
-	                {
-	                	@SuppressWarnings("unused")
-						int left = this.bgconifg[i].indexOf('(');
-	                	@SuppressWarnings("unused")
-						int right = this.bgconifg[i].indexOf(')');
-	                	
-	                }
 	                
 	            }
 	        } catch (IOException e) 
@@ -90,7 +80,7 @@ public class ResourceLoader
 	            
 	            int k;
 	            
-	            int line =0,aLine=0;
+	            int line =0;
 	            
 	             k = bin.read();
 	           
@@ -99,8 +89,7 @@ public class ResourceLoader
 	      
 	            	 mySB.append((char)k);
 	            	 k = bin.read();
-	            	 aLine++;
-	            	if(k == 59)
+	            	if(k == ';')
 	            	 {
 	            	  line++;
 	            	
@@ -126,15 +115,6 @@ public class ResourceLoader
 	                
 	            	index1 = index2;
 	            	index2 = mySB.toString().indexOf(';', index2+1);
-	               
-	                if(this.bgconifg2[i].startsWith("s") )
-	                {
-	                	@SuppressWarnings("unused")
-						int left = this.bgconifg2[i].indexOf('(');
-	                	@SuppressWarnings("unused")
-						int right = this.bgconifg2[i].indexOf(')');
-	                	
-	                }
 	                
 	            }
 	        } catch (IOException e) 
@@ -151,7 +131,7 @@ public class ResourceLoader
          
 	            int k;
 	           
-	            int line =0,aLine=0;
+	            int line =0;
 	            k = din.read();
 	            StringBuffer mySB = new StringBuffer();
 	            
@@ -163,8 +143,7 @@ public class ResourceLoader
 	            {	      
 	            	 mySB.append((char)k);
 	            	 k = din.read();
-	            	 aLine++;
-	            	if(k == 59)
+	            	if(k == ';')
 	            	 {
 	            	  line++;
 	            	
@@ -455,7 +434,7 @@ public class ResourceLoader
 	            	 
 	            	 k = din.read();
 	            	 
-	            	if(k == 59)
+	            	if(k == ';')
 	            	 {
 	            	  line++;
 	            	 }
@@ -474,8 +453,6 @@ public class ResourceLoader
 	            
 	            for( i = 0; i < line; i++)
 	            {
-	            	StringBuffer subSB = new StringBuffer();
-	            	
 	            	if(i !=0)
 	            		this.myconfig[i] = mySB.toString().substring(index1+3, index2);
 	            	else
