@@ -542,10 +542,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	 * Centre-based box overlap. Each half-size is truncated before adding and the comparison is
 	 * strict. Example: widths 5 and 7 give 2 + 3 = 5, so centres exactly 5 apart do not overlap.
 	 */
-	public boolean overlaps(int i, int j, int k, int l, int i1, int j1, int k1,
-			int l1) {
-		if (Math.abs(i - i1) < k / 2 + k1 / 2
-				&& Math.abs(j - j1) < l / 2 + l1 / 2)
+	public boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2,
+			int h2) {
+		if (Math.abs(x1 - x2) < w1 / 2 + w2 / 2
+				&& Math.abs(y1 - y2) < h1 / 2 + h2 / 2)
 			return true;
 		return false;
 	}
@@ -562,87 +562,79 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Finer hit test of point (i1, i2) against the enemy or ship box centred at (i, j), k wide and
-	 * l tall. A point straight above or below the centre hits when it is less than half the height
-	 * away. Otherwise the test intersects two integer-slope lines and compares squared distances
+	 * Finer hit test of point (newX1, newY1) against the enemy or ship box centred at (x1, y1), w
+	 * wide and h tall. A point straight above or below the centre hits when it is less than half
+	 * the height away. Otherwise the test intersects two integer-slope lines and compares squared distances
 	 * to that intersection. Any arithmetic exception, such as equal slopes, is caught and reported
 	 * as a miss.
 	 */
-	private boolean sweptHit(int i, int j, int k, int l, int i1, int j1) {
+	private boolean sweptHit(int x1, int y1, int w, int h, int newX1, int newY1) {
 		try {
-			int x1 = i;
-			int y1 = j;
-			int h = l;
-			int w = k;
-
-			int newX1 = i1;
-			int newY1 = j1;
-			int k2 = 0;
-			int d1 = 0;
-			int c1 = 0;
-			int d2 = 0;
-			int kk1 = 0;
-
-			int kk2 = 0;
-			int cc1 = 0;
-			int cc2 = 0;
-			int ttt = 0;
+			int edgeSlope = 0;
+			int pointSlope = 0;
+			int edgeIntercept = 0;
+			int crossX = 0;
+			int crossY = 0;
 			if (newY1 > y1) {
 				if (newX1 < x1) {
 					// The box-edge slope is at least 1 in magnitude, because wide boxes clamp to 1
 					// and tall ones use the truncated h/w.
-					kk1 = h < w ? 1 : h / w;
-					kk2 = ((newY1 - y1) < (x1 - newX1)) ? -1
+					edgeSlope = h < w ? 1 : h / w;
+					pointSlope = ((newY1 - y1) < (x1 - newX1)) ? -1
 							: (newY1 - y1) / (newX1 - x1);
-					cc1 = y1 + h / 2 - kk1 * x1;
-					cc2 = (newY1 - kk2 * newX1 - cc1) / (kk1 - kk2);
-					ttt = kk1 * cc2 + cc1;
+					edgeIntercept = y1 + h / 2 - edgeSlope * x1;
+					crossX = (newY1 - pointSlope * newX1 - edgeIntercept)
+							/ (edgeSlope - pointSlope);
+					crossY = edgeSlope * crossX + edgeIntercept;
 					if ((newX1 - x1) * (newX1 - x1) + (newY1 - y1)
-							* (newY1 - y1) < (newX1 - cc2) * (newX1 - cc2)
-							+ (newY1 - ttt) * (newY1 - ttt) + (x1 - cc2)
-							* (x1 - cc2) + (y1 - ttt) * (y1 - ttt))
+							* (newY1 - y1) < (newX1 - crossX) * (newX1 - crossX)
+							+ (newY1 - crossY) * (newY1 - crossY) + (x1 - crossX)
+							* (x1 - crossX) + (y1 - crossY) * (y1 - crossY))
 						return true;
 
 				} else if (newX1 > x1) {
-					kk1 = h < w ? -1 : -(h / w);
-					kk2 = ((newY1 - y1) < (newX1 - x1)) ? 1 : (newY1 - y1)
+					edgeSlope = h < w ? -1 : -(h / w);
+					pointSlope = ((newY1 - y1) < (newX1 - x1)) ? 1 : (newY1 - y1)
 							/ (newX1 - x1);
-					cc1 = y1 + h / 2 - kk1 * x1;
-					cc2 = (newY1 - kk2 * newX1 - cc1) / (kk1 - kk2);
-					ttt = kk1 * cc2 + cc1;
+					edgeIntercept = y1 + h / 2 - edgeSlope * x1;
+					crossX = (newY1 - pointSlope * newX1 - edgeIntercept)
+							/ (edgeSlope - pointSlope);
+					crossY = edgeSlope * crossX + edgeIntercept;
 					if ((newX1 - x1) * (newX1 - x1) + (newY1 - y1)
-							* (newY1 - y1) < (newX1 - cc2) * (newX1 - cc2)
-							+ (newY1 - ttt) * (newY1 - ttt) + (x1 - cc2)
-							* (x1 - cc2) + (y1 - ttt) * (y1 - ttt))
+							* (newY1 - y1) < (newX1 - crossX) * (newX1 - crossX)
+							+ (newY1 - crossY) * (newY1 - crossY) + (x1 - crossX)
+							* (x1 - crossX) + (y1 - crossY) * (y1 - crossY))
 						return true;
 
 				} else if (newX1 == x1)
 					return newY1 - y1 < h / 2;
 			} else {
 				if (newX1 < x1) {
-					kk1 = h < w ? 1 : h / w;
-					kk2 = ((y1 - newY1) < (x1 - newX1)) ? -1
+					edgeSlope = h < w ? 1 : h / w;
+					pointSlope = ((y1 - newY1) < (x1 - newX1)) ? -1
 							: (y1 - newY1) / (newX1 - x1);
-					cc1 = y1 + h / 2 - kk1 * x1;
-					cc2 = (newY1 - kk2 * newX1 - cc1) / (kk1 - kk2);
-					ttt = kk1 * cc2 + cc1;
+					edgeIntercept = y1 + h / 2 - edgeSlope * x1;
+					crossX = (newY1 - pointSlope * newX1 - edgeIntercept)
+							/ (edgeSlope - pointSlope);
+					crossY = edgeSlope * crossX + edgeIntercept;
 					if ((newX1 - x1) * (newX1 - x1) + (newY1 - y1)
-							* (newY1 - y1) < (newX1 - cc2) * (newX1 - cc2)
-							+ (newY1 - ttt) * (newY1 - ttt) + (x1 - cc2)
-							* (x1 - cc2) + (y1 - ttt) * (y1 - ttt))
+							* (newY1 - y1) < (newX1 - crossX) * (newX1 - crossX)
+							+ (newY1 - crossY) * (newY1 - crossY) + (x1 - crossX)
+							* (x1 - crossX) + (y1 - crossY) * (y1 - crossY))
 						return true;
 
 				} else if (newX1 > x1) {
-					kk1 = h < w ? -1 : -(h / w);
-					kk2 = ((y1 - newY1) < (newX1 - x1)) ? 1 : (y1 - newY1)
+					edgeSlope = h < w ? -1 : -(h / w);
+					pointSlope = ((y1 - newY1) < (newX1 - x1)) ? 1 : (y1 - newY1)
 							/ (newX1 - x1);
-					cc1 = y1 + h / 2 - kk1 * x1;
-					cc2 = (newY1 - kk2 * newX1 - cc1) / (kk1 - kk2);
-					ttt = kk1 * cc2 + cc1;
+					edgeIntercept = y1 + h / 2 - edgeSlope * x1;
+					crossX = (newY1 - pointSlope * newX1 - edgeIntercept)
+							/ (edgeSlope - pointSlope);
+					crossY = edgeSlope * crossX + edgeIntercept;
 					if ((newX1 - x1) * (newX1 - x1) + (newY1 - y1)
-							* (newY1 - y1) < (newX1 - cc2) * (newX1 - cc2)
-							+ (newY1 - ttt) * (newY1 - ttt) + (x1 - cc2)
-							* (x1 - cc2) + (y1 - ttt) * (y1 - ttt))
+							* (newY1 - y1) < (newX1 - crossX) * (newX1 - crossX)
+							+ (newY1 - crossY) * (newY1 - crossY) + (x1 - crossX)
+							* (x1 - crossX) + (y1 - crossY) * (y1 - crossY))
 						return true;
 
 				} else if (newX1 == x1)
@@ -1183,7 +1175,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				levelStrings = new String[levelData.bgconifg.length];
 				for (i = 0; i < levelStrings.length; i++) {
 					levelStrings[i] = levelData.bgconifg[i];
-					log("read config..." + Integer.parseInt(levelStrings[i].substring(SCORE_OFFSET)));
+					log("read config..." + Integer.parseInt(levelStrings[i].substring(TIME_LIMIT_OFFSET)));
 				}
 
 			} catch (Exception e) {
@@ -2099,7 +2091,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				g.drawRect(screenWidth - 40, 1, 19, 4);
 				// Health bar: 4 px per 7 health, e.g. 30 health gives lf 4 and 20 px. That fills
 				// the 19-wide outline, which drawRect draws 20 px wide.
-				int lf = ship.timerLimit / 7;
+				int lf = ship.health / 7;
 				g.setColor(PLAYER_BAR_FILL_COLOR);
 				if (!ship.isExploding) {
 					g.fillRect(screenWidth - 41, 2, 4 * (lf + 1), 3);
@@ -2126,7 +2118,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				explosions[i][0] = 0;
 			}
 
-			g.drawString("炸弹X" + ship.flashCount, SCORE_LABEL_X,
+			g.drawString("炸弹X" + ship.bombCount, SCORE_LABEL_X,
 					SCORE_LABEL_Y, Graphics.TOP | Graphics.LEFT);
 			if (pauseShown) {
 				g.setColor(255, 0, 0);
@@ -2250,7 +2242,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				// without firing and fires at 4.
 				if (fireTimer++ > MAX_FIRE_INTERVAL) {
 					fireTimer = 0;
-					spawnPlayerShot(ship.animTick);
+					spawnPlayerShot(ship.shotLevel);
 					if (bonusActive) {
 						spawnHomingShot(bonusX, bonusY);
 					}
@@ -2376,8 +2368,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							// loses 2 HP.
 							if (ship.frameOffset == 0 && enemies[o][6][0] == 0) {
 								if (!ship.blinking) {
-									ship.timerLimit--;
-									if (ship.timerLimit < 0) {
+									ship.health--;
+									if (ship.health < 0) {
 										ship.isExploding = true;
 									}
 									ship.frameOffset = 1;
@@ -2395,10 +2387,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							// contact. Frames 0–2 set the shot level to 1–3, and frame 3 refills
 							// health to 30.
 							if (enemies[o][3][2] != 3) {
-								ship.animTick = 1 + enemies[o][3][2];
+								ship.shotLevel = 1 + enemies[o][3][2];
 								System.out.println("add bullets.........." + enemies[o][3][2]);
 							} else {
-								ship.timerLimit = 30;
+								ship.health = 30;
 								System.out.println(enemies[o][3][2]
 										+ "add blooding..................");
 							}
@@ -2447,7 +2439,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 						// Two-stage test: a cheap box overlap with the bullet as a 2×4 box, then
 						// either sweptHit or a point against the upper half of the enemy box.
 						if (!overlaps(playerBullets[o][1], playerBullets[o][2],
-								SHIP_WIDTH, SHIP_HEIGHT, enemies[p][2][0],
+								BULLET_WIDTH, BULLET_HEIGHT, enemies[p][2][0],
 								enemies[p][2][1], enemies[p][3][0],
 								enemies[p][3][1]))
 							continue;
@@ -2525,8 +2517,8 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 							if (enemies[p][0][1] == -1)
 								continue;
 							if (!overlaps(trackBullets[o][1],
-									trackBullets[o][2], SHIP_WIDTH,
-									SHIP_HEIGHT, enemies[p][2][0],
+									trackBullets[o][2], BULLET_WIDTH,
+									BULLET_HEIGHT, enemies[p][2][0],
 									enemies[p][2][1], enemies[p][3][0],
 									enemies[p][3][1]))
 								continue;
@@ -2561,7 +2553,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 						continue;
 					enemyBullets[o][1] += enemyBullets[o][3];
 					enemyBullets[o][2] += enemyBullets[o][4];
-					if (enemyBullets[o][2] > BULLET_OFF_SCREEN_Y_1
+					if (enemyBullets[o][2] > BULLET_OFF_SCREEN_Y
 							|| enemyBullets[o][1] > BULLET_OFF_SCREEN_X
 							|| enemyBullets[o][1] < BULLET_OFF_SCREEN_X_MIN
 							|| enemyBullets[o][2] < 0)
@@ -2569,7 +2561,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 					// Same two-stage test as player bullets, with the ship box as target and the
 					// bullet's power subtracted from ship health.
 					if (overlaps(enemyBullets[o][1], enemyBullets[o][2],
-							SHIP_WIDTH, SHIP_HEIGHT, ship.posX, ship.posY,
+							BULLET_WIDTH, BULLET_HEIGHT, ship.posX, ship.posY,
 							ship.frameWidth, ship.frameHeight)
 							&& (sweptHit(ship.posX, ship.posY, ship.frameWidth,
 									ship.frameHeight, enemyBullets[o][1],
@@ -2578,12 +2570,12 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 									1, ship.posX, ship.posY, ship.frameWidth,
 									ship.frameHeight / 2))) {
 						if (!ship.blinking) {
-							ship.timerLimit -= enemyBullets[o][7];
+							ship.health -= enemyBullets[o][7];
 							ship.frameOffset = 1;
 							spawnExplosion(enemyBullets[o][1],
 									enemyBullets[o][2]);
 						}
-						if (ship.timerLimit < 0) {
+						if (ship.health < 0) {
 							ship.isExploding = true;
 						}
 						enemyBullets[o][0] = 0;
@@ -2629,7 +2621,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 				if (levelStrings != null
 						&& levelTimer >= Integer
 								.parseInt(levelStrings[levelIndex - 1]
-										.substring(SCORE_OFFSET))
+										.substring(TIME_LIMIT_OFFSET))
 						|| panel.loopCount > 380) {
 					levelComplete = true;
 					try {
@@ -2860,9 +2852,9 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 
 		case KEY_NUM5:
 		case -5:
-			if (ship.flashCount > 0) {
+			if (ship.bombCount > 0) {
 				bombActive = true;
-				ship.flashCount--;
+				ship.bombCount--;
 			}
 			break;
 
@@ -2924,14 +2916,14 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	private static final int SHIP_HORIZONTAL_SPEED = 7;
 	private static final int MAX_FIRE_INTERVAL = 3;
 	private static final int HOMING_BULLET_TRACK_THRESHOLD = 3;
-	private static final int BULLET_OFF_SCREEN_Y_1 = 250;
+	private static final int BULLET_OFF_SCREEN_Y = 250;
 	private static final int BULLET_OFF_SCREEN_X = 250;
 	private static final int BULLET_OFF_SCREEN_X_MIN = 0;
 	private static final int BONUS_FOLLOW_THRESHOLD_X = 14;
 	private static final int BONUS_FOLLOW_SPEED_X = 4;
 	private static final int BONUS_FOLLOW_THRESHOLD_Y = 10;
-	private static final int SHIP_WIDTH = 2;
-	private static final int SHIP_HEIGHT = 4;
+	private static final int BULLET_WIDTH = 2;
+	private static final int BULLET_HEIGHT = 4;
 	private static final int SCORE_ENEMY_BASE = 5;
 	private static final int FRAME_TARGET_DT = 66;
 	private static final int DEATH_FLASH_DELAY_MS = 1500;
@@ -2944,7 +2936,7 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 	private static final int SHOW_ADD_Y = 4;
 
 	private static final int INSTRUCTION_LINE_HEIGHT = 22;
-	private static final int SCORE_OFFSET = 16;
+	private static final int TIME_LIMIT_OFFSET = 16;
 	private MainMID midlet;
 	SpriteSheet backgroundSprite;
 	private SpriteSheet bulletSprite;

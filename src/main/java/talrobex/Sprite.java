@@ -15,12 +15,12 @@ public class Sprite {
 	int frameHeight;
 	boolean blinking;
 	int blinkTimer;
-	int animTick;
-	int flashCount = 4;
+	int shotLevel;
+	int bombCount = 4;
 	boolean isExploding;
 	int explosionFrame;
 	int zOrder;
-	int timerLimit;
+	int health;
 	Image image;
 	Image explosionStrip;
 	int spare;
@@ -31,10 +31,10 @@ public class Sprite {
 	public void resetState() {
 		this.posX = 89;
 		this.posY = 167;
-		this.timerLimit = 30;
+		this.health = 30;
 		this.blinking = true;
-		this.animTick = 0;
-		this.flashCount = 4;
+		this.shotLevel = 0;
+		this.bombCount = 4;
 	}
 
 	public void releaseImages() {
@@ -95,9 +95,9 @@ public class Sprite {
 			if(++this.explosionFrame > 3) {
 				this.isExploding = false;
 				this.explosionFrame = 0;
-				this.timerLimit = 30;
-				this.flashCount = 4;
-				this.animTick = 0;
+				this.health = 30;
+				this.bombCount = 4;
+				this.shotLevel = 0;
 				this.blinking = true;
 				--this.livesLeft;
 			}

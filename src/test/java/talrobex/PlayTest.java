@@ -142,14 +142,14 @@ public class PlayTest {
         Sprite ship = game.ship;
         Host.waitFor("blinking over", () -> !ship.blinking);
         int[] bullet = game.enemyBullets[0];
-        ship.timerLimit = 30;
+        ship.health = 30;
         bullet[3] = 0;
         bullet[4] = 0;
         bullet[7] = 5;
         bullet[1] = ship.posX;
         bullet[2] = ship.posY;
         bullet[0] = 1;
-        Host.waitFor("bullet hits", () -> ship.timerLimit == 25);
+        Host.waitFor("bullet hits", () -> ship.health == 25);
         waitForEnemy(-2);
         int[][] e = game.enemies[enemy(-2)];
         e[1][0] = 50;
@@ -158,15 +158,15 @@ public class PlayTest {
             ship.posY = e[2][1];
             return e[1][0] == 48;
         });
-        assertEquals(24, ship.timerLimit);
+        assertEquals(24, ship.health);
         ship.posY = 200;
         int lives = ship.livesLeft;
-        ship.timerLimit = 0;
+        ship.health = 0;
         bullet[1] = ship.posX;
         bullet[2] = ship.posY;
         bullet[0] = 1;
         Host.waitFor("life lost", () -> ship.livesLeft == lives - 1);
-        assertEquals("health refilled", 30, ship.timerLimit);
+        assertEquals("health refilled", 30, ship.health);
         int[] up = game.enemyBullets[1];
         up[3] = 0;
         up[4] = -5;
@@ -188,15 +188,15 @@ public class PlayTest {
         parked[2] = 30;
         parked[0] = 1;
         Sprite ship = game.ship;
-        ship.flashCount = 1;
+        ship.bombCount = 1;
         game.keyPressed(53);
-        assertEquals(0, ship.flashCount);
+        assertEquals(0, ship.bombCount);
         Host.waitFor("bomb over", () -> !game.bombActive);
         assertTrue(e[1][0] < 90 - 5);
         assertFalse("enemy bullets cleared", parked[0] == 1 && parked[1] == 30 && parked[2] == 30);
         game.keyPressed(-5);
         assertFalse("no bomb is left", game.bombActive);
-        assertEquals(0, ship.flashCount);
+        assertEquals(0, ship.bombCount);
     }
 
     @Test
@@ -208,9 +208,9 @@ public class PlayTest {
         int[][] pickup = game.enemies[enemy(-1)];
         Host.waitFor("pickup made", () -> pickup[3][3] == 3);
         pickup[3][2] = 1;
-        game.ship.animTick = 0;
+        game.ship.shotLevel = 0;
         take(pickup);
-        assertEquals("frames 0 to 2 set shot levels 1 to 3", 1 + pickup[3][2], game.ship.animTick);
+        assertEquals("frames 0 to 2 set shot levels 1 to 3", 1 + pickup[3][2], game.ship.shotLevel);
         assertTrue((Boolean) Host.get(game, "bonusActive"));
         // A boss that flew its whole path leaves its slot with the done and boss flags set.
         int free = 0;
