@@ -1162,19 +1162,19 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 		levelData = new ResourceLoader(levelIndex);
 		if (levelIndex == 0)
 			try {
-				while (levelData.plan_bgImage[0] == null)
+				while (levelData.backgroundImages[0] == null)
 					System.out.print("Waiting.........backimg");
 
 				gameImages = new Image[3];
-				effectImages = new Image[levelData.resourImage.length];
+				effectImages = new Image[levelData.resourceImages.length];
 				backgroundImages = new Image[1];
 				backgroundSprite = new SpriteSheet();
 				ship = new Sprite();
 				flashSprite = new SpriteSheet();
 				enemySprites = new SpriteSheet[16];
-				levelStrings = new String[levelData.bgconifg.length];
+				levelStrings = new String[levelData.bgConfig.length];
 				for (i = 0; i < levelStrings.length; i++) {
-					levelStrings[i] = levelData.bgconifg[i];
+					levelStrings[i] = levelData.bgConfig[i];
 					log("read config..." + Integer.parseInt(levelStrings[i].substring(TIME_LIMIT_OFFSET)));
 				}
 
@@ -1217,10 +1217,10 @@ public class GameView extends Canvas implements Runnable, CommandListener {
 			gameImages[i] = levelData.overImage[i];
 
 		for (i = 0; i < effectImages.length; i++)
-			effectImages[i] = levelData.resourImage[i];
+			effectImages[i] = levelData.resourceImages[i];
 
 		for (i = 0; i < 1; i++)
-			backgroundImages[i] = levelData.plan_bgImage[i];
+			backgroundImages[i] = levelData.backgroundImages[i];
 
 		backgroundSprite.setSheet(gameImages[0]);
 		backgroundSprite.setPosition(gameImages[0].getWidth(), gameImages[0]

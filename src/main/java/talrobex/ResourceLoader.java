@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 public class ResourceLoader
 {
-	Image resourImage[];
-	Image plan_bgImage[];
+	Image resourceImages[];
+	Image backgroundImages[];
 	String myconfig[];
 	
-	String bgconifg[];
-	String bgconifg2[];
+	String bgConfig[];
+	String bgConfig2[];
 	String resourceStr[];
 	
 	Image overImage[];
@@ -43,7 +43,7 @@ public class ResourceLoader
 	            }
 	            
 	            
-	            this.bgconifg = new String[line];
+	            this.bgConfig = new String[line];
 	            
 	            int i = 0;
 	            
@@ -57,9 +57,9 @@ public class ResourceLoader
 	            	
 	            	// every entry after the first starts 3 characters past the previous ';'
 	            	if(i !=0)
-	                this.bgconifg[i] = mySB.toString().substring(index1+3, index2);
+	                this.bgConfig[i] = mySB.toString().substring(index1+3, index2);
 	            	else
-	            		 this.bgconifg[i] = mySB.toString().substring(index1, index2);
+	            		 this.bgConfig[i] = mySB.toString().substring(index1, index2);
 	                
 	            	index1 = index2;
 	            	index2 = mySB.toString().indexOf(';', index2+1);
@@ -97,7 +97,7 @@ public class ResourceLoader
 	        
 	            }
 	         
-	            this.bgconifg2 = new String[line];
+	            this.bgConfig2 = new String[line];
 	            
 	            int i = 0;
 	            
@@ -109,9 +109,9 @@ public class ResourceLoader
 	            for( i = 0; i < line; i++)
 	            {	            	
 	            	if(i !=0)
-	                this.bgconifg2[i] = mySB.toString().substring(index1+3, index2);
+	                this.bgConfig2[i] = mySB.toString().substring(index1+3, index2);
 	            	else
-	            		 this.bgconifg2[i] = mySB.toString().substring(index1, index2);
+	            		 this.bgConfig2[i] = mySB.toString().substring(index1, index2);
 	                
 	            	index1 = index2;
 	            	index2 = mySB.toString().indexOf(';', index2+1);
@@ -153,7 +153,7 @@ public class ResourceLoader
 	            
 	            System.out.print("coutn lines.................."+line);
 	            
-	            this.resourImage = new Image[5];
+	            this.resourceImages = new Image[5];
 	            
 	            this.resourceStr = new String[line];
 	            
@@ -211,19 +211,19 @@ public class ResourceLoader
 	            	
 	            	// Names are relative to /pic/. An IOException here jumps to the outer catch,
 	            	// skipping the background and the images after it.
-	            	resourImage[i] = Image.createImage("/pic/"+substrSB.toString());
+	            	resourceImages[i] = Image.createImage("/pic/"+substrSB.toString());
 	            	
 	            }
 	            
 	            
-	            this.plan_bgImage = new Image[1];
-	            plan_bgImage[0] = null;
-	            // This has its own try so a missing background leaves plan_bgImage[0] null without
-	            // stopping the images that follow.
+	            this.backgroundImages = new Image[1];
+	            backgroundImages[0] = null;
+	            // This has its own try so a missing background leaves backgroundImages[0] null
+	            // without stopping the images that follow.
 	            try
 	            {
 	            	System.out.print("strPath+.............+"+resourceStr[line-1]);
-	            	this.plan_bgImage[0] = Image.createImage("/pic/"+resourceStr[line-1]);
+	            	this.backgroundImages[0] = Image.createImage("/pic/"+resourceStr[line-1]);
              
 	            }
 	            catch(IOException ie)
@@ -302,14 +302,14 @@ public class ResourceLoader
 	  */
 	 public ResourceLoader(int type)
 	 {
-		 String srcresour_str = "/pic/resource0.txt";
-		 String myconfig_str = "/pic/myconfig"+type+".txt";
+		 String resourcePath = "/pic/resource0.txt";
+		 String configPath = "/pic/myconfig"+type+".txt";
 		 try
 		 {
 			 // Resources load before config. A runtime error in loadResourceImages skips
 			 // loadMyConfig and leaves myconfig null.
-			 loadResourceImages(srcresour_str);
-			 loadMyConfig(myconfig_str);
+			 loadResourceImages(resourcePath);
+			 loadMyConfig(configPath);
 			 loadBgConfig();
 
 		 }
@@ -328,30 +328,30 @@ public class ResourceLoader
 	 {
 		 try
 		 {
-			 if(resourImage != null)
+			 if(resourceImages != null)
 			 {
-					int len = resourImage.length;
+					int len = resourceImages.length;
 					
 					for(int j = 0; j < len; j++)
 					{
-						resourImage[j] = null;
+						resourceImages[j] = null;
 					}
 				}
 				
-				this.resourImage = null;
+				this.resourceImages = null;
 				
 				
-				if(this.plan_bgImage !=null)
+				if(this.backgroundImages !=null)
 				{
-					int len = plan_bgImage.length;
+					int len = backgroundImages.length;
 					
 					for(int j = 0; j < len; j++)
 					{
-						plan_bgImage[j] = null;
+						backgroundImages[j] = null;
 					}
 				}
 				
-				this.plan_bgImage = null;
+				this.backgroundImages = null;
 				
 				
 				if(this.overImage !=null)
@@ -380,17 +380,17 @@ public class ResourceLoader
 				this.myconfig = null;
 				
 				
-				if(this.bgconifg !=null)
+				if(this.bgConfig !=null)
 				{
-					int len = bgconifg.length;
+					int len = bgConfig.length;
 					
 					for(int j = 0; j < len; j++)
 					{
-						bgconifg[j] = null;
+						bgConfig[j] = null;
 					}
 				}
 				
-				this.bgconifg= null;
+				this.bgConfig= null;
 				
 				// resourceStr has no null check. If it is null, the exception is printed after
 				// every other field has already been cleared.

@@ -25,20 +25,20 @@ public class RulesTest {
         assertEquals("16 enemy sheets and three image lists", 19, data.resourceStr.length);
         assertEquals("enemy00=e00.png", data.resourceStr[0]);
         assertEquals("bg.png", data.resourceStr[18]);
-        assertEquals("ebullet sheet of five frames", 30, data.resourImage[1].getWidth());
-        assertEquals("three shot images", 7, data.resourImage[4].getWidth());
+        assertEquals("ebullet sheet of five frames", 30, data.resourceImages[1].getWidth());
+        assertEquals("three shot images", 7, data.resourceImages[4].getWidth());
         assertEquals("explosion strip", 96, data.overImage[2].getWidth());
         assertNull(data.overImage[3]);
-        assertEquals(176, data.plan_bgImage[0].getWidth());
+        assertEquals(176, data.backgroundImages[0].getWidth());
         assertEquals(15, data.myconfig.length);
         for (String record : data.myconfig) {
             assertTrue(record, record.startsWith("type=") && record.indexOf('\n') < 0);
         }
-        assertEquals(8, data.bgconifg.length);
-        assertEquals(14, Integer.parseInt(data.bgconifg[4].substring(16)));
+        assertEquals(8, data.bgConfig.length);
+        assertEquals(14, Integer.parseInt(data.bgConfig[4].substring(16)));
         data.release();
         assertNull(data.resourceStr);
-        assertNull(data.bgconifg);
+        assertNull(data.bgConfig);
     }
 
     static GameView emptyLevel() {
