@@ -145,7 +145,7 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
     		// The outline width is loadTarget, so the fill width loadProgress is in the same pixel
     		// units.
     		g.drawRect(7, 79, loadTarget, 21);
-    		g.setColor(34+100, 39+105, 45+111);
+    		g.setColor(134, 144, 156);
     		g.fillRect(8, 80, loadProgress, 20);
         	
         }
@@ -318,10 +318,10 @@ public class MenuCanvas extends FullCanvas implements Runnable, CommandListener{
             // Clearing thread ends run()'s loop, so this canvas stops ticking once the ranking
             // canvas is shown.
             this.thread = null;
-            RankingCanvas cardscreen = new RankingCanvas(this.midlet,false);
-            cardscreen.loadRecords();
-            midlet.display.setCurrent(cardscreen);
-            cardscreen.startRunning();
+            RankingCanvas ranking = new RankingCanvas(this.midlet,false);
+            ranking.loadRecords();
+            midlet.display.setCurrent(ranking);
+            ranking.startRunning();
             break;
             
         case 3:
